@@ -335,11 +335,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case -5:
                     case 53: { // -> middle button
                         boolean p;
+                        int picture = this.state == 1 ? this.randomLevel : MainCanvas.currentLevel; // in a whole game the stages come at random
                         boolean miss = true;
                         for (int i = 0; i < 5; i++) {
                             int distSqNormal = (this.board.scaledMap[i][0] - this.board.centerX) * (this.board.scaledMap[i][0] - this.board.centerX) + (this.board.scaledMap[i][1] - this.board.pointerY) * (this.board.scaledMap[i][1] - this.board.pointerY);   // distance from pointer to normal circle
 
-                            p = (MainCanvas.currentLevel == 11 && i == 3 ? distSqNormal <= (this.board.margin + 10) * (this.board.margin + 10) : (MainCanvas.currentLevel == 13 && i == 2 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (MainCanvas.currentLevel == 2 && i == 1 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (MainCanvas.currentLevel == 2 && i == 4 ? distSqNormal <= this.board.margin * this.board.margin : (MainCanvas.currentLevel == 5 && i == 3 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : distSqNormal <= this.board.margin * this.board.margin)))));    // check if pointer is near target area
+                            p = (picture == 11 && i == 3 ? distSqNormal <= (this.board.margin + 10) * (this.board.margin + 10) : (picture == 13 && i == 2 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 1 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 4 ? distSqNormal <= this.board.margin * this.board.margin : (picture == 5 && i == 3 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : distSqNormal <= this.board.margin * this.board.margin)))));    // check if pointer is near target area
 
                             if (p) {
                                 if (this.board.scaledMap[i][4] == 0) {
@@ -350,7 +351,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             }
                             int distSqDiff = (this.board.scaledMap[i][2] - this.board.spotX) * (this.board.scaledMap[i][2] - this.board.spotX) + (this.board.scaledMap[i][3] - this.board.spotY) * (this.board.scaledMap[i][3] - this.board.spotY);   // distance from pointer to difference circle
 
-                            p = (MainCanvas.currentLevel == 11 && i == 3 ? distSqDiff <= (this.board.margin + 10) * (this.board.margin + 10) : (MainCanvas.currentLevel == 13 && i == 2 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : (MainCanvas.currentLevel == 2 && i == 1 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : (MainCanvas.currentLevel == 2 && i == 4 ? distSqDiff <= this.board.margin * this.board.margin : (MainCanvas.currentLevel == 5 && i == 3 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : distSqDiff <= this.board.margin * this.board.margin)))));    // check if within radius
+                            p = (picture == 11 && i == 3 ? distSqDiff <= (this.board.margin + 10) * (this.board.margin + 10) : (picture == 13 && i == 2 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 1 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 4 ? distSqDiff <= this.board.margin * this.board.margin : (picture == 5 && i == 3 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : distSqDiff <= this.board.margin * this.board.margin)))));    // check if within radius
 
                             if (p) {
                                 if (this.board.scaledMap[i][4] == 0) {
