@@ -791,6 +791,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         boolean temBool = false;
         if (this.state != 2) {
             // Choose a random level from the level list
+            this.levelSequence[MainCanvas.currentLevel] = -1; // the slot being drawn for; else a full list leaves no stage to draw
             this.randomLevel = ImageLoader.randomInt(1, this.maxLevel);
 
             // Check if this random level was already played before
