@@ -1613,13 +1613,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     protected final void showNotify() {
-        if (this.musicPlayer != null) {
-            if (this.state != 0 && this.state != 11 && this.state != 2) {
-                this.musicPlayer.setVolume(this.sliderValue * 100 / this.sliderMax);
-            } else {
-                this.musicPlayer.setVolume(0);
-            }
-        }
         this.paused = false;
         this.elapsedTime = System.currentTimeMillis() - this.hideTime;
         if (this.state != 11) {
@@ -1630,6 +1623,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.pauseStart = System.currentTimeMillis();  // Start pause timer
             }
             this.state = 11; // Switch to pause state
+        }
+        if (this.musicPlayer != null) {
+            if (this.state != 0 && this.state != 11 && this.state != 2) {
+                this.musicPlayer.setVolume(this.sliderValue * 100 / this.sliderMax);
+            } else {
+                this.musicPlayer.setVolume(0);
+            }
         }
     }
 }
