@@ -217,7 +217,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case -3:  // Left
             case -2:  // down
             case -1:  // up
-                if (board.startTime == 0) {
+                if (board != null && board.startTime == 0) { // no board during the logos
                     board.startTime = System.currentTimeMillis();
                 }
                 break;

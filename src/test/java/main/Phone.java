@@ -30,6 +30,8 @@ final class Phone
 			Integer now = Integer.valueOf(state());
 			if (seen.isEmpty() || !seen.lastElement().equals(now))
 				seen.addElement(now);
+			if (now.intValue() == 21)
+				key(-2); // a player may press on during the logos
 			if (now.intValue() == 25)
 				key(soundOn ? -6 : -7);
 			return now.intValue() == 0;
