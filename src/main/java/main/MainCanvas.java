@@ -45,8 +45,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private Image volumeImage;
     private Image gameSoftImage;
 
-    private String helpText = GameText.aboutText;
-    private String aboutText = GameText.instructionsText;
+    private String helpText = GameText.instructionsText;
+    private String aboutText = GameText.aboutText;
 
     private Vector lines = new Vector(); // holds the wrapped lines of the help/info text
     private int scrollY = Config.scrollStart;

@@ -76,7 +76,7 @@ public class MenuTest
 	public void theTextScreensWrapAndScroll()
 	{
 		Phone.toMenu(false);
-		Phone.open(5);
+		Phone.open(4);
 		Vector lines = (Vector) Phone.get(Phone.canvas, "lines");
 		assertTrue(lines.contains("Instructions:"));
 		for (int i = 0; i < lines.size(); i++)
@@ -92,9 +92,7 @@ public class MenuTest
 		Phone.key(-7);
 		Phone.waitFor(0);
 
-		Phone.key(-3);
-		Phone.key(-5);
-		Phone.waitFor(4);
+		Phone.open(5);
 		assertTrue(((Vector) Phone.get(Phone.canvas, "lines")).contains("Copyright, 2011"));
 		Phone.key(-7);
 		Phone.waitFor(0);
