@@ -73,6 +73,8 @@ public final class ImageLoader
 			}
 			pos = end + (breaks ? 1 : delimiter.length());
 		}
+		if (line.length() > 0) // the text ended in a delimiter
+			lines.addElement(line);
 		return lines;
 	}
 }

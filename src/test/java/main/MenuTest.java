@@ -94,6 +94,7 @@ public class MenuTest
 
 		Phone.open(5);
 		assertTrue(((Vector) Phone.get(Phone.canvas, "lines")).contains("Copyright, 2011"));
+		assertEquals("so don't be risky.", ImageLoader.wrapText("so don't be risky. ", Config.font, Config.lineWidth, " ").lastElement());
 		Phone.key(-7);
 		Phone.waitFor(0);
 	}
