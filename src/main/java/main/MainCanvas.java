@@ -789,6 +789,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void setupLevel() {
         boolean temBool = false;
+        this.bannerTimer = 0;   // a stage left during its end banner must not carry the count on
         if (this.state != 2) {
             // Choose a random level from the level list
             this.levelSequence[MainCanvas.currentLevel] = -1; // the slot being drawn for; else a full list leaves no stage to draw

@@ -10,6 +10,13 @@ public class StageListTest
 	public void theStageListPlaysEachChosenStageAndComesBack()
 	{
 		Phone.toMenu(true);
+		Phone.open(1);
+		for (int i = 0; i < 5; i++)
+			Phone.tapDifference(i, true, 0);
+		Phone.await(() -> Phone.num("bannerTimer") > 15, "the next stage's banner");
+		Phone.softRightUntil(11); // left during the banner
+		assertEquals(0, MainCanvas.targetsLeft); // still the finished stage
+		Phone.pick(3);
 		Phone.open(2);
 		for (int i = 0; i < 15; i++)
 			Phone.key(-3);
