@@ -1013,7 +1013,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 y += Config.font.getHeight() * 2;
                 graphics.drawString(l2, x2, y, 0);
 
-                graphics.drawString(l3, x2, y + Config.font.getHeight() * 2, 0);
+                graphics.drawString(l3, (this.screenHeight - Config.font.stringWidth(l3)) / 2, y + Config.font.getHeight() * 2, 0);
 
                 this.flushGraphics();
                 ImageLoader.sleep(100);
