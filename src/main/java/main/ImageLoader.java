@@ -66,14 +66,14 @@ public final class ImageLoader
 				}
 				line = line.length() > 0 ? line + delimiter + word : word;
 			}
-			if (breaks || end == text.length())
+			if (breaks)
 			{
 				lines.addElement(line);
 				line = "";
 			}
 			pos = end + (breaks ? 1 : delimiter.length());
 		}
-		if (line.length() > 0) // the text ended in a delimiter
+		if (line.length() > 0) // the last line, when the text does not end in '\n'
 			lines.addElement(line);
 		return lines;
 	}
