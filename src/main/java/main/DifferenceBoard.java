@@ -62,7 +62,6 @@ public final class DifferenceBoard
 		fingerWidth = fingerImage.getWidth();
 		fingerHeight = fingerImage.getHeight();
 
-		itemX = (Config.screenWidth - itemWidth) / 2;
 		// scale the difference coordinates from the 267-pixel reference width
 		for (int rowIndex = 0; rowIndex < 5; rowIndex++)
 		{

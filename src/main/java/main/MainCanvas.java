@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 // This is the main game screen; it shows menus, scores, levels, and graphics.
 public final class MainCanvas extends GameCanvas implements Runnable {
@@ -177,7 +176,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         menuStrImage = ImageLoader.loadImage("/menustr.png");
         gameStrImage = ImageLoader.loadImage("/gamestr.png");
-        errImage = ImageLoader.loadImage("/err.png");
         overImage = ImageLoader.loadImage("/over.png");
         overBoxImage = ImageLoader.loadImage("/overbox.png");
 
@@ -205,9 +203,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // === Start the game timer ======================
         startTime = System.currentTimeMillis();
         // === Start the main game thread ================
-        Thread thread;
-        thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     // Special moves when pressing Fire or directional keys during the game
@@ -250,7 +246,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     case -6:  // left softkey --> exit
                         if (this.state == 6) {
-                            ((MIDlet) GameMID.instance).notifyDestroyed();
+                            GameMID.instance.notifyDestroyed();
                         }
                         break;
                     case -5:
@@ -969,7 +965,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             this.state = 22;
                             break;
                         case 22:
-                            System.currentTimeMillis();
                             this.state = 25; // ask whether to play sound
                             this.setupLevel(); // prepare level
                             this.logo2Image = null; // free logo memory
@@ -1033,8 +1028,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Time-over screen stays longer
                 if (this.state == 9) {
                     ImageLoader.sleep(1500);
-                } else if (this.state != 21 && this.state != 22) {
-                    ImageLoader.sleep(30);
                 } else {
                     ImageLoader.sleep(30);
                 }
@@ -1109,7 +1102,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 int w = mainBackImage.getWidth();
-                mainBackImage.getWidth();
                 int mainx = (screenWidth - w) / 2;
                 int mainy = this.screenHeight / 15;
 
@@ -1126,8 +1118,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.setColor(-5904641);
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                mainBackImage.getWidth();
-                mainBackImage.getWidth();
                 int mainx = this.screenHeight / 15;
 
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1159,8 +1149,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 3:
             case 6:
             case 25:
-                g.setClip(0 + db / 2, dao, db, dbj);
-                g.drawImage(softBarImage2, 0 + db / 2, dao, 0);
+                g.setClip(db / 2, dao, db, dbj);
+                g.drawImage(softBarImage2, db / 2, dao, 0);
                 break;
             default:
                 break;
@@ -1171,7 +1161,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 10: {
                 int panelY = this.screenHeight - this.panelOffset;
                 g.setClip(rightX - db / 2, panelY, db, dbj);
-                g.drawImage(softBarImage, rightX - db / 2, panelY - dbj * 1, 0);
+                g.drawImage(softBarImage, rightX - db / 2, panelY - dbj, 0);
                 if (this.panelOffset == 0) {
                     int softY = this.screenHeight - this.gameSoftImage.getHeight() - this.gameSoftImage.getHeight() / 3 + this.gameSoftOffset;
                     g.setClip(rightX - db / 3, softY, this.gameSoftImage.getWidth(), this.gameSoftImage.getHeight());
@@ -1225,8 +1215,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.setColor(-5904641);
                 g.setClip(0, 0, screenWidth, this.screenHeight);
                 g.fillRect(0, 0, screenWidth, this.screenHeight);
-                this.mainBackImage.getWidth();
-                this.mainBackImage.getWidth();
                 int h = this.screenHeight / 15;
 
                 g.setClip(0, 0, screenWidth, this.screenHeight);
