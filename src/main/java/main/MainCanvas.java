@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Player;
 
 // This is the main game screen; it shows menus, scores, levels, and graphics.
 public final class MainCanvas extends GameCanvas implements Runnable {
@@ -250,7 +251,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case -5:
-                    case 53:   // -> select
+                    case KEY_NUM5:   // -> select
                         if (this.state == 0) {
                             this.state = menuIndex; // the menu entry number is the target state
 
@@ -258,7 +259,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 this.pauseStart = -1;   // no pause in progress
                                 this.startTime = System.currentTimeMillis();
                                 this.panelOffset = softBarImage2.getHeight() / 3;
-                                if (this.musicPlayer.player.getState() != 400) { this.musicPlayer.stop(); }
+                                if (this.musicPlayer.player.getState() != Player.STARTED) { this.musicPlayer.stop(); }
                                 this.musicPlayer.setVolume(100 * this.sliderValue / this.sliderMax);
                                 MainCanvas.currentLevel = 1;
                                 this.timeLimit = 600;
@@ -273,14 +274,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case -4:  // right
-                    case 54:   // move to the next menu
+                    case KEY_NUM6:   // move to the next menu
                         ++this.menuIndex;
                         if (this.menuIndex == 7) {
                             this.menuIndex = 1;
                         }
                         break;
                     case -3:  // -> left
-                    case 52:  // move to the previous menu option
+                    case KEY_NUM4:  // move to the previous menu option
                         --this.menuIndex;
                         if (this.menuIndex == 0) {
                             this.menuIndex = 6;
@@ -315,7 +316,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.showPanel = true;
                         break;
                     case -6:
-                    case 35: {  // --> Use the tool
+                    case KEY_POUND: {  // --> Use the tool
                         if (!this.hitDone) {
                             for (int i = 0; i < 5; i++) {
                                 if (this.board.scaledMap[i][4] == 0) {
@@ -329,7 +330,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -5:
-                    case 53: { // -> middle button
+                    case KEY_NUM5: { // -> middle button
                         boolean p;
                         int picture = this.state == 1 ? this.randomLevel : MainCanvas.currentLevel; // in a whole game the stages come at random
                         boolean miss = true;
@@ -382,9 +383,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     case -6:  // left softkey --> select and start game
                     case -5:  // middle button
-                    case 53: {
+                    case KEY_NUM5: {
                         this.panelOffset = softBarImage2.getHeight() / 3;
-                        if (this.musicPlayer.player.getState() != 400) {
+                        if (this.musicPlayer.player.getState() != Player.STARTED) {
                             this.musicPlayer.stop();
                         }
                         --MainCanvas.currentLevel;
@@ -399,14 +400,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -4: // --> Right arrow
-                    case 54: {
+                    case KEY_NUM6: {
                         if (MainCanvas.currentLevel < this.maxLevel) {
                             ++MainCanvas.currentLevel;
                         }
                         break;
                     }
                     case -3:  // Left arrow
-                    case 52: {
+                    case KEY_NUM4: {
                         if (--MainCanvas.currentLevel <= 0) {
                             MainCanvas.currentLevel = 1;
                         }
@@ -421,7 +422,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (key) {
                     case -6:
                     case -5:  // middle button---> Confirm selection and go back to menu
-                    case 53: {
+                    case KEY_NUM5: {
                         if (!this.gameRunning) {
                             this.state = 0;
                             break;
@@ -432,7 +433,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -4:  // Right arrow
-                    case 54: {
+                    case KEY_NUM6: {
                         ++this.sliderValue;
                         if (this.sliderValue > this.sliderMax) {
                             this.sliderValue = this.sliderMax;
@@ -440,7 +441,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -3: // -> Left arrow
-                    case 52: {
+                    case KEY_NUM4: {
                         --this.sliderValue;
                         if (this.sliderValue < 0) {
                             this.sliderValue = 0;
@@ -485,7 +486,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -5:
-                    case 53: { // middle key
+                    case KEY_NUM5: { // middle key
                         switch (this.subIndex) {
                             case 0: {
                                 MainCanvas.currentLevel = 0;
@@ -524,7 +525,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -2:
-                    case 56: { //down key
+                    case KEY_NUM8: { //down key
                         if (this.subIndex == 3) {
                             this.subIndex = 0;                 // reset to start of menu
                             break;
@@ -533,7 +534,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -1:
-                    case 50: {  // up key
+                    case KEY_NUM2: {  // up key
                         if (this.subIndex == 0) {
                             this.subIndex = 3;
                             break;
@@ -700,7 +701,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             int dao = this.screenHeight - softBarImage2.getHeight() / 3 + this.buttonYOffset;
 
             if (pointerX > dbo - db / 2 && pointerX < dbo + db * 3 / 2 && pointerY > dao - dc / 2 && pointerY < dao + dc * 3 / 2) {
-                this.keyPressed(35);  // use hint
+                this.keyPressed(KEY_POUND);  // use hint
             }
 
             int dd = this.board.itemWidth;
@@ -871,14 +872,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
             } else if (this.state == 4 || this.state == 5) {
                 // Scrolling text in HELP or INFO screens
-                if ((keys & 2) != 0) {   // Key UP
+                if ((keys & UP_PRESSED) != 0) {   // Key UP
                     this.scrollY -= this.scrollStep;
                     if (this.scrollY < 0) {
                         this.scrollY = 0;    // Prevent scrolling above top
                     }
                 }
 
-                if ((keys & 64) != 0) {   // Key DOWN
+                if ((keys & DOWN_PRESSED) != 0) {   // Key DOWN
                     this.scrollY += this.scrollStep;
                     if (this.scrollY > this.lines.size() * font.getHeight() - this.visibleHeight) {
                         if (this.lines.size() * font.getHeight() > this.visibleHeight)
@@ -898,7 +899,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             // Magnifier control during gameplay
             if (this.state == 1 || this.state == 10) {
-                if ((keys & 4) != 0) {   // Key LEFT
+                if ((keys & LEFT_PRESSED) != 0) {   // Key LEFT
                     this.board.centerX -= this.board.magnifierCharges;
                     if (this.board.centerX < 0) {
                         this.board.centerX = 0;   // Clamp to screen
@@ -909,7 +910,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if ((keys & 32) != 0) {   // Key RIGHT
+                if ((keys & RIGHT_PRESSED) != 0) {   // Key RIGHT
                     this.board.centerX += this.board.magnifierCharges;
                     if (this.board.centerX > this.board.items[0].width) {
                         this.board.centerX = this.board.items[0].width;  // Clamp
@@ -920,7 +921,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if ((keys & 2) != 0) {   // Key UP
+                if ((keys & UP_PRESSED) != 0) {   // Key UP
                     this.board.pointerY -= this.board.magnifierCharges;
                     if (this.board.pointerY < 0) {
                         this.board.pointerY = 0;   // Clamp
@@ -931,7 +932,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if ((keys & 64) != 0) {   // Key DOWN
+                if ((keys & DOWN_PRESSED) != 0) {   // Key DOWN
                     this.board.pointerY += this.board.magnifierCharges;
                     if (this.board.pointerY > this.board.items[0].height / 2) {
                         this.board.spotY = this.board.pointerY = this.board.items[0].height / 2;   // Clamp
@@ -1276,7 +1277,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     this.board.magnifierCharges = 2;
                 }
                 int keyStates = this.getKeyStates();
-                if ((keyStates & 4) == 0 && (keyStates & 32) == 0 && (keyStates & 2) == 0 && (keyStates & 64) == 0) {
+                if ((keyStates & LEFT_PRESSED) == 0 && (keyStates & RIGHT_PRESSED) == 0 && (keyStates & UP_PRESSED) == 0 && (keyStates & DOWN_PRESSED) == 0) {
                     this.board.startTime = 0;
                     this.board.magnifierCharges = 2;
                 }
