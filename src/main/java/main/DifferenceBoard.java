@@ -16,7 +16,7 @@ public final class DifferenceBoard
 	int itemWidth;
 	int itemHeight;
 	int itemX;
-	int centerX;
+	int pointerX;
 	int pointerY;
 	int spotX;
 	int spotY;
@@ -26,14 +26,14 @@ public final class DifferenceBoard
 	Image frameImage;
 	Image spotImage;
 	int stage;
-	int magnifierCharges;
-	long startTime;
+	int pointerSpeed;
+	long keyDownTime;
 
 	public DifferenceBoard(String image1, String image2, int[][] map)
 	{
-		startTime = 0;
+		keyDownTime = 0;
 		stage = Config.startStage;
-		magnifierCharges = 2;
+		pointerSpeed = 2;
 
 		margin = Config.boardMargin;
 		items = new ItemSprite[2];
@@ -54,7 +54,7 @@ public final class DifferenceBoard
 
 		baseY = Config.boardTop;
 		itemX = (Config.screenWidth - itemWidth) / 2;
-		centerX = items[0].width / 2;
+		pointerX = items[0].width / 2;
 		pointerY = baseY;
 		spotX = items[0].width / 2;
 		spotY = baseY;

@@ -214,8 +214,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case -3:  // Left
             case -2:  // down
             case -1:  // up
-                if (board != null && board.startTime == 0) { // no board during the logos
-                    board.startTime = System.currentTimeMillis();
+                if (board != null && board.keyDownTime == 0) { // no board during the logos
+                    board.keyDownTime = System.currentTimeMillis();
                 }
                 break;
             default:
@@ -335,7 +335,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         int picture = this.state == 1 ? this.randomLevel : MainCanvas.currentLevel; // in a whole game the stages come at random
                         boolean miss = true;
                         for (int i = 0; i < 5; i++) {
-                            int distSqNormal = (this.board.scaledMap[i][0] - this.board.centerX) * (this.board.scaledMap[i][0] - this.board.centerX) + (this.board.scaledMap[i][1] - this.board.pointerY) * (this.board.scaledMap[i][1] - this.board.pointerY);   // distance from pointer to normal circle
+                            int distSqNormal = (this.board.scaledMap[i][0] - this.board.pointerX) * (this.board.scaledMap[i][0] - this.board.pointerX) + (this.board.scaledMap[i][1] - this.board.pointerY) * (this.board.scaledMap[i][1] - this.board.pointerY);   // distance from pointer to normal circle
 
                             p = (picture == 11 && i == 3 ? distSqNormal <= (this.board.margin + 10) * (this.board.margin + 10) : (picture == 13 && i == 2 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 1 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 4 ? distSqNormal <= this.board.margin * this.board.margin : (picture == 5 && i == 3 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : distSqNormal <= this.board.margin * this.board.margin)))));    // check if pointer is near target area
 
@@ -711,7 +711,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             // Top picture (move pointer position)
             if (pointerX > dbo && pointerX < dbo + dd && pointerY > dao && pointerY < dao + dc) {
-                this.board.centerX = pointerX - dbo;
+                this.board.pointerX = pointerX - dbo;
                 this.board.pointerY = pointerY - dao;
                 this.keyPressed(-5);
             }
@@ -897,47 +897,47 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 MainCanvas.fastMode = false;
             }
 
-            // Magnifier control during gameplay
+            // Pointer movement during gameplay
             if (this.state == 1 || this.state == 10) {
                 if ((keys & LEFT_PRESSED) != 0) {   // Key LEFT
-                    this.board.centerX -= this.board.magnifierCharges;
-                    if (this.board.centerX < 0) {
-                        this.board.centerX = 0;   // Clamp to screen
+                    this.board.pointerX -= this.board.pointerSpeed;
+                    if (this.board.pointerX < 0) {
+                        this.board.pointerX = 0;   // Clamp to screen
                     }
-                    this.board.spotX -= this.board.magnifierCharges;
+                    this.board.spotX -= this.board.pointerSpeed;
                     if (this.board.spotX < 0) {
                         this.board.spotX = 0;   // Clamp
                     }
                 }
 
                 if ((keys & RIGHT_PRESSED) != 0) {   // Key RIGHT
-                    this.board.centerX += this.board.magnifierCharges;
-                    if (this.board.centerX > this.board.items[0].width) {
-                        this.board.centerX = this.board.items[0].width;  // Clamp
+                    this.board.pointerX += this.board.pointerSpeed;
+                    if (this.board.pointerX > this.board.items[0].width) {
+                        this.board.pointerX = this.board.items[0].width;  // Clamp
                     }
-                    this.board.spotX += this.board.magnifierCharges;
+                    this.board.spotX += this.board.pointerSpeed;
                     if (this.board.spotX > this.board.items[0].width) {
                         this.board.spotX = this.board.items[0].width;   // Clamp
                     }
                 }
 
                 if ((keys & UP_PRESSED) != 0) {   // Key UP
-                    this.board.pointerY -= this.board.magnifierCharges;
+                    this.board.pointerY -= this.board.pointerSpeed;
                     if (this.board.pointerY < 0) {
                         this.board.pointerY = 0;   // Clamp
                     }
-                    this.board.spotY -= this.board.magnifierCharges;
+                    this.board.spotY -= this.board.pointerSpeed;
                     if (this.board.spotY < 0) {
                         this.board.spotY = 0;   // Clamp
                     }
                 }
 
                 if ((keys & DOWN_PRESSED) != 0) {   // Key DOWN
-                    this.board.pointerY += this.board.magnifierCharges;
+                    this.board.pointerY += this.board.pointerSpeed;
                     if (this.board.pointerY > this.board.items[0].height / 2) {
                         this.board.spotY = this.board.pointerY = this.board.items[0].height / 2;   // Clamp
                     }
-                    this.board.spotY += this.board.magnifierCharges;
+                    this.board.spotY += this.board.pointerSpeed;
                     if (this.board.spotY > this.board.items[0].height / 2) {
                         this.board.spotY = this.board.items[0].height / 2;   // Clamp
                     }
@@ -1258,7 +1258,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
 
                 // Finger pointers
-                int fingerX = this.board.itemX + this.board.centerX - this.board.fingerWidth / 3;
+                int fingerX = this.board.itemX + this.board.pointerX - this.board.fingerWidth / 3;
                 int fingerY = this.board.baseY + this.board.pointerY;
                 g.setClip(fingerX, fingerY, this.board.fingerWidth, this.board.fingerHeight);
                 g.drawImage(this.board.fingerImage, fingerX, fingerY, 0);
@@ -1268,18 +1268,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.drawImage(this.board.fingerImage, spotFingerX, spotFingerY, 0);
 
                 // Movement speeds up while a direction key is held
-                if (this.board.startTime != 0) {
-                    this.board.magnifierCharges = (int) (this.board.magnifierCharges + (System.currentTimeMillis() - this.board.startTime) / 400L);
-                    if (this.board.magnifierCharges > 8) {
-                        this.board.magnifierCharges = 8;
+                if (this.board.keyDownTime != 0) {
+                    this.board.pointerSpeed = (int) (this.board.pointerSpeed + (System.currentTimeMillis() - this.board.keyDownTime) / 400L);
+                    if (this.board.pointerSpeed > 8) {
+                        this.board.pointerSpeed = 8;
                     }
                 } else {
-                    this.board.magnifierCharges = 2;
+                    this.board.pointerSpeed = 2;
                 }
                 int keyStates = this.getKeyStates();
                 if ((keyStates & LEFT_PRESSED) == 0 && (keyStates & RIGHT_PRESSED) == 0 && (keyStates & UP_PRESSED) == 0 && (keyStates & DOWN_PRESSED) == 0) {
-                    this.board.startTime = 0;
-                    this.board.magnifierCharges = 2;
+                    this.board.keyDownTime = 0;
+                    this.board.pointerSpeed = 2;
                 }
 
                 // Tool button

@@ -18,10 +18,10 @@ public class GameTest
 		Phone.toMenu(true);
 		Phone.open(1);
 		assertEquals(Player.STARTED, ((Music) Phone.get(Phone.canvas, "musicPlayer")).player.getState());
-		int upper = Phone.board().centerX, lower = Phone.board().spotX;
+		int upper = Phone.board().pointerX, lower = Phone.board().spotX;
 		Phone.hold(-4, 2000);
-		assertTrue("the pointers move right", Phone.board().centerX > upper + 20);
-		assertEquals(Phone.board().centerX - upper, Phone.board().spotX - lower);
+		assertTrue("the pointers move right", Phone.board().pointerX > upper + 20);
+		assertEquals(Phone.board().pointerX - upper, Phone.board().spotX - lower);
 
 		Vector played = new Vector();
 		for (int stage = 1; stage <= 14; stage++)
