@@ -41,6 +41,6 @@ public final class Config
 	static final int gameSoftOffset = 0;
 	// the upper picture's top, the hit radius, and how far the lower frame overlaps the upper one
 	static final int boardTop = 9;
-	static final int boardMargin = 12;
-	static final int startStage = 8;
+	static final int hitRadius = 12;
+	static final int frameOverlap = 8;
 }

@@ -7,7 +7,7 @@ public final class DifferenceBoard
 {
 	int[][] scaledMap = new int[5][5];
 	ItemSprite[] items;
-	int margin;
+	int hitRadius;
 	int scrollOffset;
 	int frameWidth;
 	int frameHeight;
@@ -25,17 +25,17 @@ public final class DifferenceBoard
 	Image fingerImage;
 	Image frameImage;
 	Image spotImage;
-	int stage;
+	int frameOverlap;
 	int pointerSpeed;
 	long keyDownTime;
 
 	public DifferenceBoard(String image1, String image2, int[][] map)
 	{
 		keyDownTime = 0;
-		stage = Config.startStage;
+		frameOverlap = Config.frameOverlap;
 		pointerSpeed = 2;
 
-		margin = Config.boardMargin;
+		hitRadius = Config.hitRadius;
 		items = new ItemSprite[2];
 		items[0] = new ItemSprite(this, image1);
 		items[1] = new ItemSprite(this, image2);

@@ -337,7 +337,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         for (int i = 0; i < 5; i++) {
                             int distSqNormal = (this.board.scaledMap[i][0] - this.board.pointerX) * (this.board.scaledMap[i][0] - this.board.pointerX) + (this.board.scaledMap[i][1] - this.board.pointerY) * (this.board.scaledMap[i][1] - this.board.pointerY);   // distance from pointer to normal circle
 
-                            p = (picture == 11 && i == 3 ? distSqNormal <= (this.board.margin + 10) * (this.board.margin + 10) : (picture == 13 && i == 2 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 1 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 4 ? distSqNormal <= this.board.margin * this.board.margin : (picture == 5 && i == 3 ? distSqNormal <= (this.board.margin + 15) * (this.board.margin + 15) : distSqNormal <= this.board.margin * this.board.margin)))));    // check if pointer is near target area
+                            p = (picture == 11 && i == 3 ? distSqNormal <= (this.board.hitRadius + 10) * (this.board.hitRadius + 10) : (picture == 13 && i == 2 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 1 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 4 ? distSqNormal <= this.board.hitRadius * this.board.hitRadius : (picture == 5 && i == 3 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : distSqNormal <= this.board.hitRadius * this.board.hitRadius)))));    // check if pointer is near target area
 
                             if (p) {
                                 if (this.board.scaledMap[i][4] == 0) {
@@ -348,7 +348,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             }
                             int distSqDiff = (this.board.scaledMap[i][2] - this.board.spotX) * (this.board.scaledMap[i][2] - this.board.spotX) + (this.board.scaledMap[i][3] - this.board.spotY) * (this.board.scaledMap[i][3] - this.board.spotY);   // distance from pointer to difference circle
 
-                            p = (picture == 11 && i == 3 ? distSqDiff <= (this.board.margin + 10) * (this.board.margin + 10) : (picture == 13 && i == 2 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 1 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : (picture == 2 && i == 4 ? distSqDiff <= this.board.margin * this.board.margin : (picture == 5 && i == 3 ? distSqDiff <= (this.board.margin + 15) * (this.board.margin + 15) : distSqDiff <= this.board.margin * this.board.margin)))));    // check if within radius
+                            p = (picture == 11 && i == 3 ? distSqDiff <= (this.board.hitRadius + 10) * (this.board.hitRadius + 10) : (picture == 13 && i == 2 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 1 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 4 ? distSqDiff <= this.board.hitRadius * this.board.hitRadius : (picture == 5 && i == 3 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : distSqDiff <= this.board.hitRadius * this.board.hitRadius)))));    // check if within radius
 
                             if (p) {
                                 if (this.board.scaledMap[i][4] == 0) {
@@ -717,7 +717,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             // Bottom picture (move spot position)
-            int bottomY = this.board.baseY + this.board.frameImage.getHeight() - this.board.stage;
+            int bottomY = this.board.baseY + this.board.frameImage.getHeight() - this.board.frameOverlap;
             if (pointerX > dbo && pointerX < dbo + dd && pointerY > bottomY && pointerY < bottomY + dc) {
                 this.board.spotX = pointerX - dbo;
                 this.board.spotY = pointerY - bottomY;
@@ -1229,12 +1229,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 int frameH = this.board.frameHeight;
                 g.setClip(frameX, frameY, frameW, frameH);
                 g.drawImage(this.board.frameImage, frameX, frameY, 0);
-                g.setClip(frameX, frameY + this.board.frameImage.getHeight() - this.board.stage, frameW, frameH);
-                g.drawImage(this.board.frameImage, frameX, frameY + this.board.frameImage.getHeight() - this.board.stage, 0);
+                g.setClip(frameX, frameY + this.board.frameImage.getHeight() - this.board.frameOverlap, frameW, frameH);
+                g.drawImage(this.board.frameImage, frameX, frameY + this.board.frameImage.getHeight() - this.board.frameOverlap, 0);
 
                 this.board.drawItem(this.board.frameX, this.board.baseY, this.board.items[0], g);
-                this.board.drawItem(this.board.frameX, this.board.baseY + this.board.frameImage.getHeight() - this.board.stage, this.board.items[1], g);
-                this.board.drawItem(this.board.frameX + this.board.itemWidth, this.board.baseY + this.board.frameImage.getHeight() - this.board.stage, this.board.items[0], g);
+                this.board.drawItem(this.board.frameX, this.board.baseY + this.board.frameImage.getHeight() - this.board.frameOverlap, this.board.items[1], g);
+                this.board.drawItem(this.board.frameX + this.board.itemWidth, this.board.baseY + this.board.frameImage.getHeight() - this.board.frameOverlap, this.board.items[0], g);
 
                 // Marks on found differences, in both pictures
                 int l = this.board.itemX;
@@ -1242,14 +1242,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 for (int i = 0; i < 5; i++) {
                     if (this.board.scaledMap[i][4] != 0) {
                         if (!fastMode) {
-                            g.setClip(l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.stage, this.board.spotImage.getWidth(), this.board.spotImage.getHeight() / 2);
-                            g.drawImage(this.board.spotImage, l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.stage, 0);
+                            g.setClip(l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.frameOverlap, this.board.spotImage.getWidth(), this.board.spotImage.getHeight() / 2);
+                            g.drawImage(this.board.spotImage, l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.frameOverlap, 0);
 
                             g.setClip(l + this.board.scaledMap[i][0] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][1] - this.board.spotImage.getHeight() / 4, this.board.spotImage.getWidth(), this.board.spotImage.getHeight() / 2);
                             g.drawImage(this.board.spotImage, l + this.board.scaledMap[i][0] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][1] - this.board.spotImage.getHeight() / 4, 0);
                         } else {
-                            g.setClip(l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.stage, this.board.spotImage.getWidth(), this.board.spotImage.getHeight() / 2);
-                            g.drawImage(this.board.spotImage, l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.spotImage.getHeight() / 2 - this.board.stage, 0);
+                            g.setClip(l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.frameOverlap, this.board.spotImage.getWidth(), this.board.spotImage.getHeight() / 2);
+                            g.drawImage(this.board.spotImage, l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.spotImage.getHeight() / 2 - this.board.frameOverlap, 0);
 
                             g.setClip(l + this.board.scaledMap[i][0] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][1] - this.board.spotImage.getHeight() / 4, this.board.spotImage.getWidth(), this.board.spotImage.getHeight() / 2);
                             g.drawImage(this.board.spotImage, l + this.board.scaledMap[i][0] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][1] - this.board.spotImage.getHeight() / 4 - this.board.spotImage.getHeight() / 2, 0);
@@ -1263,7 +1263,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.setClip(fingerX, fingerY, this.board.fingerWidth, this.board.fingerHeight);
                 g.drawImage(this.board.fingerImage, fingerX, fingerY, 0);
                 int spotFingerX = this.board.itemX + this.board.spotX - this.board.fingerWidth / 3;
-                int spotFingerY = this.board.baseY + this.board.spotY + this.board.frameImage.getHeight() - this.board.stage;
+                int spotFingerY = this.board.baseY + this.board.spotY + this.board.frameImage.getHeight() - this.board.frameOverlap;
                 g.setClip(spotFingerX, spotFingerY, this.board.fingerWidth, this.board.fingerHeight);
                 g.drawImage(this.board.fingerImage, spotFingerX, spotFingerY, 0);
 

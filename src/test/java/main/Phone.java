@@ -92,7 +92,7 @@ final class Phone
 	static void tapDifference(int i, boolean upper, int dx)
 	{
 		DifferenceBoard b = board();
-		int top = upper ? b.baseY : b.baseY + b.frameHeight - b.stage;
+		int top = upper ? b.baseY : b.baseY + b.frameHeight - b.frameOverlap;
 		tap(b.itemX + b.scaledMap[i][upper ? 0 : 2] + dx, top + b.scaledMap[i][upper ? 1 : 3]);
 	}
 
