@@ -75,7 +75,7 @@ public final class DifferenceBoard
 	{
 		final int i = xPos + (frameWidth - itemWidth) / 2;
 		g.setClip(itemX, yPos, itemWidth, itemHeight / 2);
-		if (!MainCanvas.fastMode) {
+		if (!MainCanvas.showAnswers) {
             g.drawImage(sprite.image, i, yPos, 0);
         }
         else {

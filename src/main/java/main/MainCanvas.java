@@ -69,7 +69,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private int menuIndex = 1;
     private int subIndex = 0;
-    private boolean hitDone = false;
+    private boolean toolUsed = false;
 
     private int buttonX = Config.buttonX;
     private int buttonYOffset = Config.buttonYOffset;
@@ -112,7 +112,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private boolean retry = false;
 
-    static boolean fastMode = false;
+    static boolean showAnswers = false;
 
     private boolean hitFlash = false;
     private long hitTime = 0;
@@ -127,10 +127,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private int[] levelSequence = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     private long pauseStart = -1;
 
-    private int blinkCounter = 0;
+    private int panelOutFrames = 0;
 
-    private boolean winPhase = false;
-    private boolean exitPhase = false;
+    private boolean panelOut = false;
+    private boolean panelClosing = false;
 
     private int fadeStep = 1;
     private boolean fadeDirection = true;
@@ -297,7 +297,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (key) {
                     case -7:  // right softkey --> pause
                         if (this.state == 1) {
-                            if (this.winPhase) {
+                            if (this.panelOut) {
                                 if (this.pauseStart == -1L) {
                                     this.pauseStart = System.currentTimeMillis();  // pause timer
                                 }
@@ -308,7 +308,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             this.showPanel = true;
                             break;
                         }
-                        if (this.winPhase) {
+                        if (this.panelOut) {
                             this.state = 2;
                             this.musicPlayer.setVolume(100 * this.sliderValue / this.sliderMax);
                             break;
@@ -317,12 +317,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     case -6:
                     case KEY_POUND: {  // --> Use the tool
-                        if (!this.hitDone) {
+                        if (!this.toolUsed) {
                             for (int i = 0; i < 5; i++) {
                                 if (this.board.scaledMap[i][4] == 0) {
                                     this.board.scaledMap[i][4] = 1;
                                     --MainCanvas.targetsLeft;             // count down remaining targets
-                                    this.hitDone = true;               // the tool is used once per level
+                                    this.toolUsed = true;               // the tool is used once per level
                                     break;
                                 }
                             }
@@ -393,7 +393,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.timeLimit = 90;
                         this.timeLeft = 90;
                         this.setupLevel();
-                        this.hitDone = false;
+                        this.toolUsed = false;
 
                         this.musicPlayer.setVolume(100 * this.sliderValue / this.sliderMax);
                         this.state = 10;    // single stage chosen from the level list
@@ -809,7 +809,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
             ++MainCanvas.currentLevel;
             this.board = new DifferenceBoard(LevelData.sizes[this.randomLevel - 1][0], LevelData.sizes[this.randomLevel - 1][1], LevelData.itemSets[this.randomLevel - 1]);
-            this.hitDone = false;
+            this.toolUsed = false;
             MainCanvas.targetsLeft = 5;
             this.levelDone = false;
             return;
@@ -817,7 +817,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // Level select: play the chosen level in order
         ++MainCanvas.currentLevel;
         this.board = new DifferenceBoard(LevelData.sizes[MainCanvas.currentLevel - 1][0], LevelData.sizes[MainCanvas.currentLevel - 1][1], LevelData.itemSets[MainCanvas.currentLevel - 1]);
-        this.hitDone = false;
+        this.toolUsed = false;
         MainCanvas.targetsLeft = 5;
         this.levelDone = false;
     }
@@ -892,9 +892,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             // Set only while the time-over screen is shown
             if (this.state == 9) {
-                MainCanvas.fastMode = true;
+                MainCanvas.showAnswers = true;
             } else {
-                MainCanvas.fastMode = false;
+                MainCanvas.showAnswers = false;
             }
 
             // Pointer movement during gameplay
@@ -1047,7 +1047,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                 // Animation frame control during game
                 if (this.state == 1 || this.state == 10) {
-                    if (this.hitDone) {
+                    if (this.toolUsed) {
                         if (this.animFrame < 17) ++this.animFrame;
                     } else {
                         this.animFrame = 0;
@@ -1060,30 +1060,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                     // Handle UI sliding panel behavior
                     if (this.showPanel) {
-                        if (!this.exitPhase) {
+                        if (!this.panelClosing) {
                             if (this.panelOffset < softBarImage2.getHeight() / 3) {
                                 this.panelOffset += 2;
                             }
                             if (this.panelOffset >= softBarImage2.getHeight() / 3) {
-                                this.winPhase = true;
+                                this.panelOut = true;
                             }
                         }
 
-                        if (this.winPhase) {
-                            if (this.blinkCounter < 70) ++this.blinkCounter;
-                            if (this.blinkCounter == 70) {
-                                this.winPhase = false;
-                                this.exitPhase = true;
-                                this.blinkCounter = 0;
+                        if (this.panelOut) {
+                            if (this.panelOutFrames < 70) ++this.panelOutFrames;
+                            if (this.panelOutFrames == 70) {
+                                this.panelOut = false;
+                                this.panelClosing = true;
+                                this.panelOutFrames = 0;
                             }
                         }
 
-                        if (this.exitPhase) {
+                        if (this.panelClosing) {
                             if (this.panelOffset > 0) {
                                 --this.panelOffset;
                             } else {
                                 this.showPanel = false;
-                                this.exitPhase = false;
+                                this.panelClosing = false;
                             }
                         }
                     }
@@ -1241,7 +1241,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 int k = this.board.baseY;
                 for (int i = 0; i < 5; i++) {
                     if (this.board.scaledMap[i][4] != 0) {
-                        if (!fastMode) {
+                        if (!showAnswers) {
                             g.setClip(l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.frameOverlap, this.board.spotImage.getWidth(), this.board.spotImage.getHeight() / 2);
                             g.drawImage(this.board.spotImage, l + this.board.scaledMap[i][2] - this.board.spotImage.getWidth() / 2, k + this.board.scaledMap[i][3] - this.board.spotImage.getHeight() / 4 + this.board.frameImage.getHeight() - this.board.frameOverlap, 0);
 
