@@ -4,7 +4,7 @@ package main;
 // each as {x, y} in the upper and {x, y} in the lower picture, in units of a 267-pixel-wide picture.
 public final class LevelData
 {
-	static final String[][] sizes = {
+	static final String[][] pictures = {
 		{ "/level1a.png", "/level1b.png" },
 		{ "/level2a.png", "/level2b.png" },
 		{ "/level3a.png", "/level3b.png" },
@@ -21,7 +21,7 @@ public final class LevelData
 		{ "/level14a.png", "/level14b.png" }
 	};
 
-	static final int[][][] itemSets = {
+	static final int[][][] differences = {
 		{ { 84, 29, 84, 29 }, { 194, 40, 194, 40 }, { 238, 108, 238, 108 }, { 68, 107, 68, 107 }, { 150, 119, 150, 119 } },
 		{ { 39, 29, 39, 29 }, { 25, 111, 25, 111 }, { 188, 20, 188, 20 }, { 118, 66, 118, 66 }, { 230, 90, 230, 90 } },
 		{ { 67, 40, 67, 40 }, { 126, 119, 126, 119 }, { 225, 118, 225, 118 }, { 186, 21, 186, 21 }, { 35, 123, 35, 123 } },

@@ -808,7 +808,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.levelSequence[MainCanvas.currentLevel] = this.randomLevel;
             }
             ++MainCanvas.currentLevel;
-            this.board = new DifferenceBoard(LevelData.sizes[this.randomLevel - 1][0], LevelData.sizes[this.randomLevel - 1][1], LevelData.itemSets[this.randomLevel - 1]);
+            this.board = new DifferenceBoard(LevelData.pictures[this.randomLevel - 1][0], LevelData.pictures[this.randomLevel - 1][1], LevelData.differences[this.randomLevel - 1]);
             this.toolUsed = false;
             MainCanvas.targetsLeft = 5;
             this.levelDone = false;
@@ -816,7 +816,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         // Level select: play the chosen level in order
         ++MainCanvas.currentLevel;
-        this.board = new DifferenceBoard(LevelData.sizes[MainCanvas.currentLevel - 1][0], LevelData.sizes[MainCanvas.currentLevel - 1][1], LevelData.itemSets[MainCanvas.currentLevel - 1]);
+        this.board = new DifferenceBoard(LevelData.pictures[MainCanvas.currentLevel - 1][0], LevelData.pictures[MainCanvas.currentLevel - 1][1], LevelData.differences[MainCanvas.currentLevel - 1]);
         this.toolUsed = false;
         MainCanvas.targetsLeft = 5;
         this.levelDone = false;

@@ -40,7 +40,7 @@ public class StageListTest
 			Phone.key(-5);
 			Phone.waitFor(10);
 			DifferenceBoard board = Phone.board();
-			assertEquals(LevelData.itemSets[stage - 1][4][1] * board.itemWidth / 267, board.scaledMap[4][1]);
+			assertEquals(LevelData.differences[stage - 1][4][1] * board.itemWidth / 267, board.scaledMap[4][1]);
 			for (int i = 0; i < 5; i++)
 				Phone.tapDifference(i, true, 0);
 			Phone.waitFor(8);
