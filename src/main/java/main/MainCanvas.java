@@ -331,15 +331,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                     case -5:
                     case KEY_NUM5: { // -> middle button
-                        boolean p;
+                        boolean hit;
                         int picture = this.state == 1 ? this.randomLevel : MainCanvas.currentLevel; // in a whole game the stages come at random
                         boolean miss = true;
                         for (int i = 0; i < 5; i++) {
                             int distSqNormal = (this.board.scaledMap[i][0] - this.board.pointerX) * (this.board.scaledMap[i][0] - this.board.pointerX) + (this.board.scaledMap[i][1] - this.board.pointerY) * (this.board.scaledMap[i][1] - this.board.pointerY);   // distance from pointer to normal circle
 
-                            p = (picture == 11 && i == 3 ? distSqNormal <= (this.board.hitRadius + 10) * (this.board.hitRadius + 10) : (picture == 13 && i == 2 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 1 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 4 ? distSqNormal <= this.board.hitRadius * this.board.hitRadius : (picture == 5 && i == 3 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : distSqNormal <= this.board.hitRadius * this.board.hitRadius)))));    // check if pointer is near target area
+                            hit = (picture == 11 && i == 3 ? distSqNormal <= (this.board.hitRadius + 10) * (this.board.hitRadius + 10) : (picture == 13 && i == 2 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 1 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 4 ? distSqNormal <= this.board.hitRadius * this.board.hitRadius : (picture == 5 && i == 3 ? distSqNormal <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : distSqNormal <= this.board.hitRadius * this.board.hitRadius)))));    // check if pointer is near target area
 
-                            if (p) {
+                            if (hit) {
                                 if (this.board.scaledMap[i][4] == 0) {
                                     --MainCanvas.targetsLeft;    // reduce targets if not already found
                                 }
@@ -348,9 +348,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             }
                             int distSqDiff = (this.board.scaledMap[i][2] - this.board.spotX) * (this.board.scaledMap[i][2] - this.board.spotX) + (this.board.scaledMap[i][3] - this.board.spotY) * (this.board.scaledMap[i][3] - this.board.spotY);   // distance from pointer to difference circle
 
-                            p = (picture == 11 && i == 3 ? distSqDiff <= (this.board.hitRadius + 10) * (this.board.hitRadius + 10) : (picture == 13 && i == 2 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 1 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 4 ? distSqDiff <= this.board.hitRadius * this.board.hitRadius : (picture == 5 && i == 3 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : distSqDiff <= this.board.hitRadius * this.board.hitRadius)))));    // check if within radius
+                            hit = (picture == 11 && i == 3 ? distSqDiff <= (this.board.hitRadius + 10) * (this.board.hitRadius + 10) : (picture == 13 && i == 2 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 1 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : (picture == 2 && i == 4 ? distSqDiff <= this.board.hitRadius * this.board.hitRadius : (picture == 5 && i == 3 ? distSqDiff <= (this.board.hitRadius + 15) * (this.board.hitRadius + 15) : distSqDiff <= this.board.hitRadius * this.board.hitRadius)))));    // check if within radius
 
-                            if (p) {
+                            if (hit) {
                                 if (this.board.scaledMap[i][4] == 0) {
                                     --MainCanvas.targetsLeft;    // reduce counter
                                 }
@@ -648,13 +648,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         } else if (this.state != 1 && this.state != 10) {
             if (this.state == 11) {
-                int sb = this.gameStrImage.getWidth() / 2;
-                int sa = this.gameStrImage.getHeight() / 4;
-                int lbw = this.contentY + sa;
-                int lbh = (this.screenWidth - sb) / 2;
+                int itemW = this.gameStrImage.getWidth() / 2;
+                int itemH = this.gameStrImage.getHeight() / 4;
+                int itemY = this.contentY + itemH;
+                int itemX = (this.screenWidth - itemW) / 2;
 
                 // Check if pointer touched the first menu (continue)
-                if (pointerX > lbh && pointerX < lbh + sb && pointerY > lbw - sa / 2 && pointerY < lbw + sa + sa / 2) {
+                if (pointerX > itemX && pointerX < itemX + itemW && pointerY > itemY - itemH / 2 && pointerY < itemY + itemH + itemH / 2) {
                     if (this.subIndex != 0) {
                         this.subIndex = 0;
                     }
@@ -663,8 +663,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                lbw += (sa << 1) + sa / 2;
-                if (pointerX > lbh && pointerX < lbh + sb && pointerY > lbw - sa / 2 && pointerY < lbw + sa + sa / 2) {
+                itemY += (itemH << 1) + itemH / 2;
+                if (pointerX > itemX && pointerX < itemX + itemW && pointerY > itemY - itemH / 2 && pointerY < itemY + itemH + itemH / 2) {
                     if (this.subIndex != 1) {
                         this.subIndex = 1;
                     }
@@ -673,8 +673,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                lbw += (sa << 1) + sa / 2;
-                if (pointerX > lbh && pointerX < lbh + sb && pointerY > lbw - sa / 2 && pointerY < lbw + sa + sa / 2) {
+                itemY += (itemH << 1) + itemH / 2;
+                if (pointerX > itemX && pointerX < itemX + itemW && pointerY > itemY - itemH / 2 && pointerY < itemY + itemH + itemH / 2) {
                     if (this.subIndex != 2) {
                         this.subIndex = 2;
                     }
@@ -683,8 +683,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                lbw += (sa << 1) + sa / 2;
-                if (pointerX > lbh && pointerX < lbh + sb && pointerY > lbw - sa / 2 && pointerY < lbw + sa + sa / 2) {
+                itemY += (itemH << 1) + itemH / 2;
+                if (pointerX > itemX && pointerX < itemX + itemW && pointerY > itemY - itemH / 2 && pointerY < itemY + itemH + itemH / 2) {
                     if (this.subIndex != 3) {
                         this.subIndex = 3;
                     }
@@ -751,15 +751,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     protected final void pointerDragged(int pointerX, int pointerY) {
         // Only allow drag scroll in help/info screens
         if (this.state == 4 || this.state == 5) {
-            int l;
-            int k = backImage.getWidth();      // width of text panel
-            int lbw = backImage.getHeight();  // height of text panel
+            int panelX;
+            int panelW = backImage.getWidth();      // width of text panel
+            int panelH = backImage.getHeight();  // height of text panel
 
-            l = (this.screenWidth - k) / 2;
-            int lbWidth = (this.screenHeight - lbw) / 2;
+            panelX = (this.screenWidth - panelW) / 2;
+            int panelY = (this.screenHeight - panelH) / 2;
 
             // Only scroll if inside the text panel
-            if (pointerX > l && pointerX < l + k && pointerY > lbWidth && pointerY < lbWidth + lbw) {
+            if (pointerX > panelX && pointerX < panelX + panelW && pointerY > panelY && pointerY < panelY + panelH) {
                 this.scrollY -= pointerY - this.lastPointerY;  // scroll up/down
                 this.lastPointerY = pointerY;
 
@@ -785,7 +785,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void setupLevel() {
-        boolean temBool = false;
+        boolean unplayed = false;
         this.bannerTimer = 0;   // a stage left during its end banner must not carry the count on
         if (this.state != 2) {
             // Choose a random level from the level list
@@ -793,18 +793,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.randomLevel = ImageLoader.randomInt(1, this.maxLevel);
 
             // Check if this random level was already played before
-            for (int tempInt = 0; tempInt < this.levelSequence.length; ++tempInt) {
-                if (this.levelSequence[tempInt] != this.randomLevel) {
-                    temBool = true;
-                } else if (this.levelSequence[tempInt] == this.randomLevel) {
-                    temBool = false;
+            for (int slot = 0; slot < this.levelSequence.length; ++slot) {
+                if (this.levelSequence[slot] != this.randomLevel) {
+                    unplayed = true;
+                } else if (this.levelSequence[slot] == this.randomLevel) {
+                    unplayed = false;
 
                     // If level already used, choose another random level and check again
                     this.randomLevel = ImageLoader.randomInt(1, this.maxLevel);
-                    tempInt = -1;
+                    slot = -1;
                 }
             }
-            if (temBool) {
+            if (unplayed) {
                 this.levelSequence[MainCanvas.currentLevel] = this.randomLevel;
             }
             ++MainCanvas.currentLevel;
@@ -847,8 +847,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (MainCanvas.currentLevel == this.maxLevel) {   // Last level complete
                             this.retry = false;
                             this.state = 8;
-                            for (int i2 = 0; i2 < this.levelSequence.length; ++i2) {
-                                this.levelSequence[i2] = -1;
+                            for (int i = 0; i < this.levelSequence.length; ++i) {
+                                this.levelSequence[i] = -1;
                             }
                             this.pauseStart = -1;
                         } else {
